@@ -43,6 +43,7 @@ import javax.ws.rs.core.Response;
 
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.ClientProperties;
+import org.glassfish.jersey.client.HttpUrlConnectorProvider;
 import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 import org.glassfish.jersey.client.filter.EncodingFilter;
 import org.glassfish.jersey.client.oauth2.OAuth2ClientSupport;
@@ -614,7 +615,7 @@ public class FlexRESTClient
 
             builder = ClientBuilder.newBuilder().sslContext(mSSLContext)
                 .withConfig(new ClientConfig().register(LoggingFilter.class))
-                .property(ClientProperties.HTTP_URL_CONNECTION_SET_METHOD_WORKAROUND, true);
+                .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
 
         }
         else if (mIgnoreSSLErrors)
@@ -659,12 +660,12 @@ public class FlexRESTClient
 
             builder = ClientBuilder.newBuilder().sslContext(sslContext)
                 .withConfig(new ClientConfig().register(LoggingFilter.class))
-                .property(ClientProperties.HTTP_URL_CONNECTION_SET_METHOD_WORKAROUND, true);
+                .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
         else
         {
             builder = ClientBuilder.newBuilder().withConfig(new ClientConfig().register(LoggingFilter.class))
-                .property(ClientProperties.HTTP_URL_CONNECTION_SET_METHOD_WORKAROUND, true);
+                .property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true);
         }
 
         if (mHostnameVerifier != null)

@@ -33,9 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class FlexCommonUtils {
 
 	private static final String CLZ_NAM = FlexCommonUtils.class.getName();
@@ -951,8 +948,7 @@ public class FlexCommonUtils {
 		List<String>  result = null;
 
 		try {
-			BASE64Encoder encoder = new BASE64Encoder();
-			String base64EncodedString = encoder.encode(pBytes);
+			String base64EncodedString = Base64.getEncoder().encodeToString(pBytes);
 
 			result  = splitStringIntoChunks(base64EncodedString, pSize);
 		}catch (FlexRuntimeException fre) {
@@ -975,8 +971,7 @@ public class FlexCommonUtils {
 		try {
 			String base64EncodedString = buildStringFromChunks(pData);
 
-			BASE64Decoder decoder = new BASE64Decoder();
-			result = decoder.decodeBuffer(base64EncodedString);
+			result = Base64.getDecoder().decode(base64EncodedString);
 		}
 		catch (FlexRuntimeException fre) {
 			throw fre;

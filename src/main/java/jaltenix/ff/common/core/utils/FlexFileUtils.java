@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.SequenceInputStream;
 import java.net.FileNameMap;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
@@ -54,8 +55,6 @@ import org.apache.commons.io.filefilter.SuffixFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.apache.commons.io.input.BOMInputStream;
-
-import sun.net.www.MimeTable;
 
 public class FlexFileUtils {
     private static final String CLZ_NAM = FlexFileUtils.class.getName();
@@ -1048,9 +1047,8 @@ public class FlexFileUtils {
     }
 
     public static String probeContentType(String pFileName) {
-    	// MimeTable is an internal JDK class and is reloaded on every call. An unknown extension
-    	// returns null.
-    	FileNameMap fileNameMap = MimeTable.loadTable();
+    	// The JDK's own content-types table. An unknown extension returns null.
+    	FileNameMap fileNameMap = URLConnection.getFileNameMap();
         return fileNameMap.getContentTypeFor(pFileName);
     }
 
