@@ -12,7 +12,9 @@ public class UnixCommands extends OSCommands {
             ExternalProcess p = new ExternalProcess();
             p.setWorkDir(directory);
             ArrayList<String> command = new ArrayList<String>();
-            command.add("find . -type f -name \"*.[c,t,x][s,x,m][s,t,l]\" -exec dos2unix {} \\;" + "find . -type f -name \"*.properties\" -exec dos2unix {} \\;" + "find . -type f -name \"*.js\" -exec dos2unix {} \\;" + "find . -type f -name \"*.sh\" -exec dos2unix {} \\;");
+            command.add("bash");
+            command.add("-c");
+            command.add("find . -type f -name \"*.[c,t,x][s,x,m][s,t,l]\" -exec dos2unix {} \\;" + "; find . -type f -name \"*.properties\" -exec dos2unix {} \\;" + "; find . -type f -name \"*.js\" -exec dos2unix {} \\;" + "; find . -type f -name \"*.sh\" -exec dos2unix {} \\;");
             p.setCommands(command);
             p.execute();
         }
@@ -50,15 +52,17 @@ public class UnixCommands extends OSCommands {
     public boolean isProcessRunning(String... matchStrings) {
         ExternalProcess p = new ExternalProcess();
         ArrayList<String> command = new ArrayList<String>();
-        // Each element is passed to the process as a separate argument without a shell, so the
-        // pipes are not interpreted by a shell.
-        command.add("ps -ef");
+        // The pipeline is one string run by bash, so that the shell handles the pipes.
+        StringBuilder pipeline = new StringBuilder("ps -ef");
 
         for (String c : matchStrings) {
-            command.add(" | grep -i " + c);
+            pipeline.append(" | grep -i " + c);
         }
 
-        command.add(" | grep -v grep | wc -l");
+        pipeline.append(" | grep -v grep | wc -l");
+        command.add("bash");
+        command.add("-c");
+        command.add(pipeline.toString());
         p.setCommands(command);
         p.execute();
 
