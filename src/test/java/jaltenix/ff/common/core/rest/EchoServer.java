@@ -15,32 +15,36 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
- * Test server on 127.0.0.1 that answers from the request. By default the answer is JSON with the
- * method, path, query, lower-cased headers and body. Query parameters steer it: status, delay (ms),
- * type (echo the raw body with this content type), filename, cookie (name=value), location and
- * allow. The path /login answers a form post with an access_token unless the password is wrong.
+ * Test server on 127.0.0.1, a class rule, that answers from the request. By default the answer is
+ * JSON with the method, path, query, lower-cased headers and body. Query parameters steer it:
+ * status, delay (ms), type (echo the raw body with this content type), filename, cookie
+ * (name=value), location and allow. The path /login answers a form post with an access_token
+ * unless the password is wrong.
  */
-class EchoServer {
+class EchoServer extends ExternalResource {
 
     static final String PASSWORD = "secret";
 
-    private final HttpServer mServer;
+    private HttpServer mServer;
 
-    EchoServer() throws Exception {
+    @Override
+    protected void before() throws Exception {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::handle);
         mServer.start();
     }
 
-    String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    @Override
+    protected void after() {
+        mServer.stop(0);
     }
 
-    void stop() {
-        mServer.stop(0);
+    String url() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
 
     static Map<String, String> parse(String pEncoded) throws Exception {

@@ -14,8 +14,7 @@ import java.io.File;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.MediaType;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,22 +23,11 @@ public class FlexRESTClientResponseTest
 {
     private static final byte[] BINARY = {0, 1, 2, 3, 4, 5, 6, 7, (byte) 200, (byte) 255, 'a'};
 
-    private static EchoServer sServer;
+    @ClassRule
+    public static EchoServer sServer = new EchoServer();
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        sServer = new EchoServer();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        sServer.stop();
-    }
 
     private static FlexRESTClientResponse postBinary(String pQuery) throws Exception
     {

@@ -19,30 +19,18 @@ import java.util.Map;
 import javax.ws.rs.ProcessingException;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class FlexRESTClientTest
 {
-    private static EchoServer sServer;
+    @ClassRule
+    public static EchoServer sServer = new EchoServer();
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        sServer = new EchoServer();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        sServer.stop();
-    }
 
     private static FlexRESTClient client(String pPath)
     {

@@ -6,25 +6,13 @@ import static org.junit.Assert.fail;
 import jaltenix.ff.common.core.exceptions.FlexRestException;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class FlexRESTPostTest
 {
-    private static EchoServer sServer;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        sServer = new EchoServer();
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        sServer.stop();
-    }
+    @ClassRule
+    public static EchoServer sServer = new EchoServer();
 
     @Test
     public void formFieldsReachTheServer() throws Exception
