@@ -144,7 +144,7 @@ public class FlexFileUtils {
         	// runtime exceptions such as a SecurityException reach the catch.
         	file.delete();
         } catch (Exception e) {
-        	LOG.logWarning("Ignoring exception while deleting file {0}. Error - {1}", file.getAbsolutePath(), e.getMessage());
+        	LOG.logWarning("deleteFileSafely", "Ignoring exception while deleting file {0}. Error - {1}", file.getAbsolutePath(), e.getMessage());
         }
     }
 
