@@ -59,47 +59,50 @@ public class FlexLogger
 
   public void logFineEntering(String pMethod, Object... pParams)
   {
-    log(Level.FINE, pMethod, null, trace("ENTRY", pParams), pParams);
+    trace(Level.FINE, pMethod, "ENTRY", pParams);
   }
 
   public void logFineExiting(String pMethod, Object... pParams)
   {
-    log(Level.FINE, pMethod, null, trace("RETURN", pParams), pParams);
+    trace(Level.FINE, pMethod, "RETURN", pParams);
   }
 
   public void logFinerEntering(String pMethod, Object... pParams)
   {
-    log(Level.FINER, pMethod, null, trace("ENTRY", pParams), pParams);
+    trace(Level.FINER, pMethod, "ENTRY", pParams);
   }
 
   public void logFinerExiting(String pMethod, Object... pParams)
   {
-    log(Level.FINER, pMethod, null, trace("RETURN", pParams), pParams);
+    trace(Level.FINER, pMethod, "RETURN", pParams);
   }
 
   public void logFinestEntering(String pMethod, Object... pParams)
   {
-    log(Level.FINEST, pMethod, null, trace("ENTRY", pParams), pParams);
+    trace(Level.FINEST, pMethod, "ENTRY", pParams);
   }
 
   public void logFinestExiting(String pMethod, Object... pParams)
   {
-    log(Level.FINEST, pMethod, null, trace("RETURN", pParams), pParams);
+    trace(Level.FINEST, pMethod, "RETURN", pParams);
   }
 
   /**
-   * Adds a {i} placeholder for each parameter, as Logger.entering does.
+   * Logs the prefix with a {i} placeholder for each parameter, as Logger.entering does.
    */
-  private static String trace(String pPrefix, Object[] pParams)
+  private void trace(Level pLevel, String pMethod, String pPrefix, Object[] pParams)
   {
-    StringBuilder sb = new StringBuilder(pPrefix);
-
-    for (int i = 0; pParams != null && i < pParams.length; i++)
+    if (mLogger.isLoggable(pLevel))
     {
-      sb.append(" {").append(i).append('}');
-    }
+      StringBuilder sb = new StringBuilder(pPrefix);
 
-    return sb.toString();
+      for (int i = 0; pParams != null && i < pParams.length; i++)
+      {
+        sb.append(" {").append(i).append('}');
+      }
+
+      log(pLevel, pMethod, null, sb.toString(), pParams);
+    }
   }
 
   private void log(Level pLevel, String pMethod, String pMessage, Object[] pParams)
