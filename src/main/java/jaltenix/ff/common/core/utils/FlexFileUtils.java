@@ -24,6 +24,7 @@ import java.io.SequenceInputStream;
 import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.nio.file.Paths;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -299,6 +300,7 @@ public class FlexFileUtils {
             while ((len = inputStream.read(buf)) !=(-1)) {
                 out.write(buf, 0, len);
             }
+            out.flush();
         }
         catch (IOException e) {
             throw new FlexRuntimeException("Exception writing to file " + resultsFile, e);
@@ -313,6 +315,7 @@ public class FlexFileUtils {
         try {
             os = new BufferedOutputStream(new FileOutputStream(file));
             os.write(pData);
+            os.flush();
         } catch (Exception e) {
             throw new FlexRuntimeException("Exception writing to file " + file, e);
         } finally {
@@ -468,6 +471,8 @@ public class FlexFileUtils {
                 firstLine = false;
                 bfw.write(line);
             }
+            // Flushed here, so that a failure to write the buffered text is thrown, not ignored.
+            bfw.flush();
         } catch (IOException ioe) {
             throw new FlexRuntimeException("Exception writing file - " + file, ioe);
         } finally {
@@ -630,14 +635,17 @@ public class FlexFileUtils {
             } finally {
                 // This finally block runs even after a failure. closeEntry or finish may then
                 // throw IOException, which the outer catch wraps as a "close" error and which
-                // replaces the original exception.
-                if (null != zos) {
-                    zos.closeEntry();
-                    zos.finish();
+                // replaces the original exception. The streams are closed either way.
+                try {
+                    if (null != zos) {
+                        zos.closeEntry();
+                        zos.finish();
+                    }
+                } finally {
                     close(zos);
+                    close(fis);
+                    close(fos);
                 }
-                close(fis);
-                close(fos);
             }
 
             return fileCount;
@@ -677,12 +685,12 @@ public class FlexFileUtils {
                 String normalizedNewFilePath = FilenameUtils.normalize(newFile.getAbsolutePath());
         	normalizedNewFilePath = (normalizedNewFilePath==null)?"":normalizedNewFilePath;
         	String outputFilePath = FilenameUtils.normalize(pOutputFolder.getAbsolutePath());
-        	// Zip-slip guard: an entry whose normalized absolute path does not start with the
-        	// normalized output folder is skipped, not written. A name containing "../" normalizes
-        	// to a path outside the folder. If normalize cannot resolve the path it returns null,
-        	// which becomes "" here and so never matches. The check is a plain string prefix test,
-        	// so a sibling folder whose name starts with the output folder's name also passes.
-        	if (!normalizedNewFilePath.startsWith(outputFilePath)) {
+        	// Zip-slip guard: an entry whose normalized absolute path is not inside the normalized
+        	// output folder is skipped, not written. A name containing "../" normalizes to a path
+        	// outside the folder. If normalize cannot resolve the path it returns null, which
+        	// becomes "" here and so never matches. Paths are compared by whole name elements, so
+        	// a sibling folder whose name starts with the output folder's name does not pass.
+        	if (!Paths.get(normalizedNewFilePath).startsWith(outputFilePath)) {
         	    LOG.logFinest(methodName, "Skipping writing file or folder {0} because it is not inside of output directory {1}", normalizedNewFilePath, outputFilePath);
                     continue;
         	}
@@ -691,7 +699,9 @@ public class FlexFileUtils {
                 ensureDirectory(new File(newFile.getParent()),false);
                 try {
                     if (!ze.isDirectory()) {
-                        writeInputStreamToFile(newFile, zipFile.getInputStream(ze));
+                        try (InputStream entryStream = zipFile.getInputStream(ze)) {
+                            writeInputStreamToFile(newFile, entryStream);
+                        }
                     } else { //if it is a directory then create that directory.
                         ensureDirectory(newFile,false);
                     }
@@ -737,7 +747,7 @@ public class FlexFileUtils {
                     // Same containment check as the ZipFile variant. A skipped entry must still
                     // advance the stream before continuing, or the loop would see the same entry
                     // forever.
-                    if (!normalizedNewFilePath.startsWith(outputFilePath)) {
+                    if (!Paths.get(normalizedNewFilePath).startsWith(outputFilePath)) {
                         LOG.logFinest(methodName, "Skipping writing file or folder {0} because it is not inside of output directory {1}", normalizedNewFilePath, outputFilePath);
                         // Advance before continue, because the normal advance at the end of the
                         // try block is bypassed.

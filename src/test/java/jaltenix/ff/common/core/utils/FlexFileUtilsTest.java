@@ -130,7 +130,7 @@ public class FlexFileUtilsTest {
     public void unzipSkipsEntriesOutsideTheFolder() throws Exception {
         File zip = new File(mFolder.getRoot(), "slip.zip");
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-        for (String name : new String[] {"../x", "ok.txt"}) {
+        for (String name : new String[] {"../x", "../out2x/y", "ok.txt"}) {
             zos.putNextEntry(new ZipEntry(name));
             zos.write(name.getBytes());
             zos.closeEntry();
@@ -141,6 +141,7 @@ public class FlexFileUtilsTest {
         FlexFileUtils.unZip(zip, out);
         assertTrue(new File(out, "ok.txt").exists());
         assertFalse(new File(mFolder.getRoot(), "x").exists());
+        assertFalse(new File(mFolder.getRoot(), "out2x").exists());
 
         File out2 = new File(mFolder.getRoot(), "out2");
         InputStream in = new FileInputStream(zip);
@@ -148,6 +149,7 @@ public class FlexFileUtilsTest {
         in.close();
         assertEquals("ok.txt", FlexFileUtils.readFileAsString(new File(out2, "ok.txt")));
         assertFalse(new File(mFolder.getRoot(), "x").exists());
+        assertFalse(new File(mFolder.getRoot(), "out2x").exists());
     }
 
     @Test
