@@ -305,6 +305,13 @@ public class ExternalProcess {
                     if(!mSilentMode) LOG.logFine("execute", "Waiting for process.\n");
                     mReturnCode = mProcess.waitFor();
 
+                    // With capture on, the gobblers copy their streams to the end before the
+                    // buffers are read.
+                    if (mCaptureLogs) {
+                        outStreamGobbler.join();
+                        errStreamGobbler.join();
+                    }
+
                     if(!RUNNIN_ON_SERVER) FlexCommonUtils.sleep(100);
 
                     if(!mCaptureLogs || mPrintOutput) {
@@ -319,8 +326,9 @@ public class ExternalProcess {
         } catch (Exception ie) {
             throw new FlexRuntimeException("Exception while process launch", ie);
         } finally {
-            // The pause gives the gobblers time to flush the tail of the output before the buffers
-            // are read; without a wait there is nothing complete to read.
+            // A completed wait has joined the gobblers, so the buffers hold all the output; after a
+            // timeout the pause gives them time to flush the tail. Without a wait there is nothing
+            // complete to read.
             if (mWaitForProcess && mCaptureLogs) {
                 FlexCommonUtils.sleep(100);
 
@@ -381,6 +389,12 @@ public class ExternalProcess {
                 }
 
                 mReturnCode = execThread.getReturnCode();
+
+                if (mCaptureLogs) {
+                    pOutGobbler.join();
+                    pErrGobbler.join();
+                }
+
                 if(!RUNNIN_ON_SERVER) FlexCommonUtils.sleep(100);
 
                 if(!mCaptureLogs || mPrintOutput) {

@@ -4,6 +4,7 @@ import jaltenix.ff.common.core.exceptions.FlexRuntimeException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class UnixCommands extends OSCommands {
@@ -52,17 +53,20 @@ public class UnixCommands extends OSCommands {
     public boolean isProcessRunning(String... matchStrings) {
         ExternalProcess p = new ExternalProcess();
         ArrayList<String> command = new ArrayList<String>();
-        // The pipeline is one string run by bash, so that the shell handles the pipes.
+        // The pipeline is one string run by bash, so that the shell handles the pipes. The match
+        // strings follow it as bash's positional parameters, so each reaches grep as one argument.
         StringBuilder pipeline = new StringBuilder("ps -ef");
 
-        for (String c : matchStrings) {
-            pipeline.append(" | grep -i " + c);
+        for (int i = 1; i <= matchStrings.length; i++) {
+            pipeline.append(" | grep -i -- \"${" + i + "}\"");
         }
 
         pipeline.append(" | grep -v grep | wc -l");
         command.add("bash");
         command.add("-c");
         command.add(pipeline.toString());
+        command.add("bash");
+        command.addAll(Arrays.asList(matchStrings));
         p.setCommands(command);
         p.execute();
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 import jaltenix.ff.common.core.exceptions.FlexExternalProcessFailedException;
 import jaltenix.ff.common.core.exceptions.FlexExternalProcessTimedoutException;
 import jaltenix.ff.common.core.exceptions.FlexInternalException;
+import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
@@ -83,6 +85,32 @@ public class ExternalProcessTest {
         quick.setTimeout(3000L);
         quick.execute();
         assertEquals(Arrays.asList("done"), quick.getProcessOutput());
+    }
+
+    @Test
+    public void outputIsCopiedToItsEndBeforeItIsRead() {
+        // A slow console: copying the output outlasts the process.
+        PrintStream original = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int pByte) {
+                FlexCommonUtils.sleep(1);
+            }
+        }));
+        try {
+            ExternalProcess p = shell("seq 1 100");
+            p.setPrintOutput(true);
+            p.execute();
+            assertEquals(100, p.getProcessOutput().size());
+
+            ExternalProcess timed = shell("seq 1 400");
+            timed.setPrintOutput(true);
+            timed.setTimeout(10000L);
+            timed.execute();
+            assertEquals(400, timed.getProcessOutput().size());
+        } finally {
+            System.setOut(original);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ public class OSCommandsTest {
         Process sleep = new ProcessBuilder("sleep", "271828.1828").start();
         try {
             assertTrue(commands.isProcessRunning("sleep", "271828.1828"));
+            assertTrue(commands.isProcessRunning("sleep 271828.1828"));
             assertFalse(commands.isProcessRunning("no-process-has-this-3141592"));
         } finally {
             sleep.destroy();
