@@ -871,13 +871,18 @@ public class FlexRESTClient
 
     public FlexRESTClient queryparameters(final Map<String, Object> pQueryParams)
     {
-        mQueryParameters = pQueryParams;
+        // A copy, so that parameters added later leave the caller's map alone.
+        mQueryParameters = new HashMap<>();
+        if (pQueryParams != null)
+        {
+            mQueryParameters.putAll(pQueryParams);
+        }
         return this;
     }
 
     /**
      * Adds query parameters given as a string, e.g. ?x=1&y=2. A leading ? is dropped, pairs are split on & and each
-     * pair is split into key and value on =.
+     * pair is split into key and value on the first =.
      *
      * @param pQueryParams
      *            The query parameters
@@ -897,7 +902,7 @@ public class FlexRESTClient
             final String[] pairs = pQueryParams.replaceAll("&amp;", "&").split("&");
             for (final String pair : pairs)
             {
-                final String[] keyValue = pair.split("=");
+                final String[] keyValue = pair.split("=", 2);
                 if (keyValue.length != 2) { throw new FlexRuntimeException("processQueryParams", "The key value pair passed in, ["
                     + pair + "] was not valid. The entire set of key value pairs was [" + pQueryParams
                     + "]. Please separate pairs with [&] and separate keys from values with [=]."); }
@@ -1251,6 +1256,7 @@ public class FlexRESTClient
      * guessed mime type are created from inputStreamFileName</li>
      * <li>Any other object, whose toString() is used as the value</li>
      * </ul>
+     * A mime type that cannot be guessed is sent as application/octet-stream.
      *
      * @param form
      *            The raw data we're going to use for the form data.
@@ -1270,13 +1276,16 @@ public class FlexRESTClient
             if (entry.getValue() instanceof File)
             {
                 final File file = (File) entry.getValue();
+                final String contentType = URLConnection.guessContentTypeFromName(file.getName());
                 part = new FileDataBodyPart(entry.getKey(), file,
-                    MediaType.valueOf(URLConnection.guessContentTypeFromName(file.getName())));
+                    contentType == null ? MediaType.APPLICATION_OCTET_STREAM_TYPE : MediaType.valueOf(contentType));
             }
             else if (entry.getValue() instanceof InputStream)
             {
+                final String contentType = inputStreamFileName == null ? null
+                    : URLConnection.guessContentTypeFromName(inputStreamFileName);
                 part = new StreamDataBodyPart(entry.getKey(), (InputStream) entry.getValue(), inputStreamFileName,
-                    MediaType.valueOf(URLConnection.guessContentTypeFromName(inputStreamFileName)));
+                    contentType == null ? MediaType.APPLICATION_OCTET_STREAM_TYPE : MediaType.valueOf(contentType));
             }
             else
             {
@@ -1291,7 +1300,8 @@ public class FlexRESTClient
 
     public static Entity createFormData(final Map<String, Object> form)
     {
-        return createFormDataWithInputStream(form, "application/octet-stream");
+        // Streams have no file name here, so they are sent as application/octet-stream.
+        return createFormDataWithInputStream(form, null);
     }
 
     protected Boolean getExecuted()

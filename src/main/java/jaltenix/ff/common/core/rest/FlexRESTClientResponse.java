@@ -7,6 +7,7 @@ import jaltenix.ff.common.core.utils.FlexFileUtils;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,8 +111,9 @@ public class FlexRESTClientResponse
    */
   public String getLocation()
   {
-    // Throws NullPointerException when the response has no Location header.
-    return mResponse.getLocation().toASCIIString();
+    // Null when the response has no Location header.
+    URI location = mResponse.getLocation();
+    return location == null ? null : location.toASCIIString();
   }
 
   /**
@@ -214,8 +216,10 @@ public class FlexRESTClientResponse
     if (mResponse.hasEntity())
     {
       // Either the media type or the raw Content-Type header starting with application or text
-      // counts as text. A missing header here throws NullPointerException.
-      if (!(mResponse.getMediaType().getType().startsWith("application")
+      // counts as text. Without a Content-Type header the content is read as text too, and the
+      // sample below judges whether it is readable.
+      if (mResponse.getMediaType() != null
+          && !(mResponse.getMediaType().getType().startsWith("application")
           || mResponse.getMediaType().getType().startsWith("text")
           || mResponse.getHeaderString("Content-Type").startsWith("application")
           || mResponse.getHeaderString("Content-Type").startsWith("text")))
@@ -246,13 +250,14 @@ public class FlexRESTClientResponse
         // 100, or 1 out of 5, marks the content as unreadable.
         if (bad >= Math.max(firstHundred.length() / 10, 1))
         {
-          return "Content with media type [" + mResponse.getMediaType().toString()
+          return "Content with media type [" + mResponse.getMediaType()
               + "] was received, but it appears" + " that the value is not human readable.";
         }
       }
 
-      // Re-encode the string as US-ASCII and strip control characters before returning it.
-      return new String(USASCII.encode(responseString).array()).replaceAll("[\\x00-\\x09\\x11\\x12-\\x1F\\x7F]",
+      // Re-encode the string as US-ASCII and strip control characters other than LF and CR before
+      // returning it.
+      return new String(USASCII.encode(responseString).array()).replaceAll("[\\x00-\\x09\\x0B\\x0C\\x0E-\\x1F\\x7F]",
           "");
     }
 
@@ -299,10 +304,10 @@ public class FlexRESTClientResponse
     {
       if (contentdisp.contains("filename="))
       {
-        // Takes everything after "filename=", including any later parameters, and removes all
-        // double quotes.
+        // Takes everything after "filename=" up to the next parameter, and removes all double
+        // quotes.
         filename = contentdisp.substring(contentdisp.indexOf("filename=")
-            + "filename=".length());
+            + "filename=".length()).split(";")[0];
         filename = filename.replace("\"", "");
       }
     }

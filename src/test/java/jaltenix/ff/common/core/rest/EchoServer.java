@@ -20,7 +20,7 @@ import org.junit.rules.ExternalResource;
 /**
  * Test server on 127.0.0.1, a class rule, that answers from the request. By default the answer is
  * JSON with the method, path, query, lower-cased headers and body. Query parameters steer it:
- * status, delay (ms), type (echo the raw body with this content type), filename, cookie
+ * status, delay (ms), type (echo the raw body with this content type, or with none when empty), filename, cookie
  * (name=value), location and allow. The path /login answers a form post with an access_token
  * unless the password is wrong.
  */
@@ -90,7 +90,9 @@ class EchoServer extends ExternalResource {
                         .toString().getBytes(StandardCharsets.UTF_8);
             }
 
-            pExchange.getResponseHeaders().add("Content-Type", type);
+            if (!type.isEmpty()) {
+                pExchange.getResponseHeaders().add("Content-Type", type);
+            }
             if (query.containsKey("filename")) {
                 pExchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + query.get("filename") + "\"");
             }

@@ -52,6 +52,8 @@ public class FlexRESTClientResponseTest
         }
 
         assertTrue(postBinary("").getResponseString().endsWith("that the value is not human readable."));
+        assertEquals("plain text", new FlexRESTClient(sServer.url(), "/untyped").queryparameters("type=")
+            .post(Entity.text("plain text")).getResponseString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import jaltenix.ff.common.core.exceptions.FlexCheckedException;
 import jaltenix.ff.common.core.exceptions.FlexRestException;
 import jaltenix.ff.common.core.utils.FlexFileUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -193,16 +194,18 @@ public class FlexRESTClientTest
     @Test
     public void multipartFormData() throws Exception
     {
-        File file = mFolder.newFile("upload.txt");
+        File file = mFolder.newFile("upload.nosuchext");
         FlexFileUtils.write(file, Arrays.asList("file content"));
         Map<String, Object> form = new LinkedHashMap<String, Object>();
         form.put("file", file);
         form.put("field", "value");
+        form.put("stream", new ByteArrayInputStream("streamed".getBytes()));
 
         JSONObject answer = json(client("/upload").post(FlexRESTClient.createFormData(form)));
         String body = answer.getString("body");
         assertTrue(answer.getJSONObject("headers").getString("content-type").startsWith("multipart/form-data"));
-        assertTrue(body, body.contains("filename=\"upload.txt\"; name=\"file\"\r\n\r\nfile content"));
+        assertTrue(body, body.contains("application/octet-stream\r\nContent-Disposition: form-data; filename=\"upload.nosuchext\"; name=\"file\"\r\n\r\nfile content"));
         assertTrue(body, body.contains("name=\"field\"\r\n\r\nvalue"));
+        assertTrue(body, body.contains("application/octet-stream\r\nContent-Disposition: form-data; filename=\"stream\"; name=\"stream\"\r\n\r\nstreamed"));
     }
 }
