@@ -93,6 +93,12 @@ public class FlexCLIOptions extends BasePOJO
         {
             if (currentArg == null)
             {
+                // A name must begin with '-', e.g. "-a 1 b 2" is rejected at "b".
+                if (!arg.startsWith("-"))
+                {
+                    throw new FlexInvalidArgumentException(arg);
+                }
+
                 // eliminate the - character from it
                 currentArg = arg.substring(1);
             }

@@ -824,14 +824,18 @@ public class FlexCommonUtils {
 					String chunk = new String(chars,  offset,  count);
 
 					int tooLong = chunk.getBytes(UTF8_CHAR_SET).length - pSize;
-					while (tooLong > 0) {
+					// A chunk may not end between the two halves of a surrogate pair, since each
+					// half alone would encode as a replacement byte.
+					while (tooLong > 0 || (offset + count < chars.length
+							&& Character.isSurrogatePair(chars[offset + count - 1], chars[offset + count]))) {
 						// Shrinks the character count by about half the byte excess, at least 1
-						// and never below 1 in one step. For example, with pSize 4 and four 2-byte
-						// characters, the excess is 4 bytes, so the count drops by 2 to 2
-						// characters, which is 4 bytes and fits.
+						// and never below 1 in one step; a split pair shrinks it by 1. For
+						// example, with pSize 4 and four 2-byte characters, the excess is 4 bytes,
+						// so the count drops by 2 to 2 characters, which is 4 bytes and fits.
 						count -=	Math.max(Math.min(tooLong / 2, count - 1), 1);
 						// Reached only once a single character alone is still too long for pSize,
-						// such as a 3-byte character with pSize 2.
+						// such as a 3-byte character with pSize 2, or a surrogate pair with pSize
+						// below 4.
 						if (count == 0) {
 							throw new FlexInternalException("Found a character ["  +	chunk + "] that is too long for"	+
 									" the current splitting length of ["	+ pSize + "]. Unable to split.");
@@ -900,13 +904,14 @@ public class FlexCommonUtils {
 		for (int i =0; i < pData.size(); i++) {
 
 			String chunk = pData.get(i);
-			if (isEmpty(chunk)) {
+			// Only a missing or zero-length chunk counts as empty; a chunk of spaces is data.
+			if (chunk == null || chunk.isEmpty()) {
 				int  size = pData.size() - 1;
 				if (i != size) {
 					throw  new FlexRuntimeException("Missing chunk at Index "  +	i);
 				}
 			}
-			inSeuence.add(chunk);
+			inSeuence.add(chunk == null ? "" : chunk);
 		}
 
 		return buildStringFromChunks(inSeuence);
@@ -993,13 +998,14 @@ public class FlexCommonUtils {
 		for (int i =0; i < pData.size(); i++) {
 
 			String chunk = pData.get(i);
-			if (isEmpty(chunk)) {
+			// Only a missing or zero-length chunk counts as empty; a chunk of spaces is data.
+			if (chunk == null || chunk.isEmpty()) {
 				int  size = pData.size() - 1;
 				if (i != size) {
 					throw  new FlexRuntimeException("Missing chunk at Index "  +	i);
 				}
 			}
-			inSeuence.add(chunk);
+			inSeuence.add(chunk == null ? "" : chunk);
 		}
 
 		return buildByteArrayFromStoredChunks(inSeuence);
@@ -1040,7 +1046,7 @@ public class FlexCommonUtils {
 			Double.parseDouble(pValue);
 			return true;
 		}
-		catch (NumberFormatException nfe) {
+		catch (NumberFormatException | NullPointerException nfe) {
 			return false;
 		}
 	}
@@ -1050,7 +1056,7 @@ public class FlexCommonUtils {
 			Float.parseFloat(pValue);
 			return true;
 		}
-		catch (NumberFormatException nfe) {
+		catch (NumberFormatException | NullPointerException nfe) {
 			return false;
 		}
 	}

@@ -114,6 +114,8 @@ public class FlexCommonUtilsTest {
         }
         assertEquals(text, FlexCommonUtils.buildStringFromChunks(chunks));
         assertEquals(Arrays.asList(""), FlexCommonUtils.splitStringIntoChunks(" ", 4));
+        String emoji = "abc\uD83D\uDE00d";
+        assertEquals(emoji, FlexCommonUtils.buildStringFromChunks(FlexCommonUtils.splitStringIntoChunks(emoji, 4)));
 
         try {
             FlexCommonUtils.splitStringIntoChunks("\u20ac", 2);
