@@ -178,7 +178,7 @@ public class FlexCLIOptions extends BasePOJO
 
     public String getString(String pName)
     {
-        return getString(pName, (String) null);
+        return getString(pName, null);
     }
 
     public Long getLong(String pName, Long pDefault)
@@ -211,7 +211,7 @@ public class FlexCLIOptions extends BasePOJO
 
     public Long getLong(String pName)
     {
-        return getLong(pName, (Long) null);
+        return getLong(pName, null);
     }
 
     public Integer getInteger(String pName, Integer pDefault)
@@ -243,7 +243,7 @@ public class FlexCLIOptions extends BasePOJO
 
     public Integer getInteger(String pName)
     {
-        return getInteger(pName, (Integer) null);
+        return getInteger(pName, null);
     }
 
     public String getString(Integer pIndex, String pDefault)
@@ -260,7 +260,7 @@ public class FlexCLIOptions extends BasePOJO
 
     public String getString(Integer pIndex)
     {
-        return getString(pIndex, (String) null);
+        return getString(pIndex, null);
     }
 
     public Long getLong(Integer pIndex, Long pDefault)
@@ -291,7 +291,7 @@ public class FlexCLIOptions extends BasePOJO
 
     public Long getLong(Integer pIndex)
     {
-        return getLong(pIndex, (Long) null);
+        return getLong(pIndex, null);
     }
 
     public Integer getInteger(Integer pIndex, Integer pDefault)
@@ -322,7 +322,7 @@ public class FlexCLIOptions extends BasePOJO
 
     public Integer getInteger(Integer pIndex)
     {
-        return getInteger(pIndex, (Integer) null);
+        return getInteger(pIndex, null);
     }
 
     protected void printHelp()

@@ -297,7 +297,7 @@ public class FlexRESTClientResponse
     LOG.logFineEntering("getContentDispositionFileName", pFallbackName);
 
     String filename = null;
-    String contentdisp = (String)mResponse.getHeaderString("Content-Disposition");
+    String contentdisp = mResponse.getHeaderString("Content-Disposition");
     LOG.logFinest("getContentDispositionFileName", "Content-Disposition is {0}", contentdisp);
 
     if (FlexCommonUtils.isNotEmpty(contentdisp))
