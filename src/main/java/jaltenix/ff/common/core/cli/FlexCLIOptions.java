@@ -158,9 +158,7 @@ public class FlexCLIOptions extends BasePOJO
     {
         // Integer lookups use the decimal text as the key, matching the keys of positional
         // parsing.
-        String value = getInput(pIndex + "");
-
-        return value;
+        return getInput(pIndex + "");
     }
 
     public String getString(String pName, String pDefault)

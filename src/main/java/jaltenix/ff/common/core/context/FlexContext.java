@@ -55,9 +55,7 @@ public class FlexContext
      */
     public NamedContext getContext(String pName)
     {
-        NamedContext nc = lookup(pName, true);
-
-        return nc;
+        return lookup(pName, true);
     }
 
     /**

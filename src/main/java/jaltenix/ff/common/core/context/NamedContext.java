@@ -196,9 +196,7 @@ public class NamedContext
         checkActive();
 
         // get the context object
-        Object objectValue = get(pName, ContextValueTypes.Object);
-
-        return objectValue;
+        return get(pName, ContextValueTypes.Object);
     }
 
     /**
@@ -234,9 +232,7 @@ public class NamedContext
         // needs to be active
         checkActive();
 
-        NamedContext subContext = (NamedContext) get(pName, ContextValueTypes.Context);
-
-        return subContext;
+        return (NamedContext) get(pName, ContextValueTypes.Context);
     }
 
     /**
@@ -278,9 +274,7 @@ public class NamedContext
         // needs to be active
         checkActive();
 
-        Integer integerValue = (Integer) get(pName, ContextValueTypes.Integer);
-
-        return integerValue;
+        return (Integer) get(pName, ContextValueTypes.Integer);
     }
 
     /**
@@ -314,9 +308,7 @@ public class NamedContext
         // needs to be active
         checkActive();
 
-        Long longValue = (Long) get(pName, ContextValueTypes.Long);
-
-        return longValue;
+        return (Long) get(pName, ContextValueTypes.Long);
     }
 
     /**
@@ -351,9 +343,7 @@ public class NamedContext
         checkActive();
 
         // get the context object
-        String stringValue = (String) get(pName, ContextValueTypes.String);
-
-        return stringValue;
+        return (String) get(pName, ContextValueTypes.String);
     }
 
     /**

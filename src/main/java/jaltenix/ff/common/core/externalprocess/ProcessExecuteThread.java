@@ -21,8 +21,7 @@ class ProcessExecuteThread extends Thread {
 
     public void run() {
         try {
-            final int returnCode = mProcess.waitFor();
-            setReturnCode(returnCode);
+            setReturnCode(mProcess.waitFor());
         }
         catch(Throwable t) {
             setProcessFailureReason(t);

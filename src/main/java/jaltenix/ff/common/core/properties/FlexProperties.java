@@ -52,8 +52,7 @@ public class FlexProperties
    */
   private String getInternal(String pKey)
   {
-    String value = getInternal(pKey, null);
-    return value;
+    return getInternal(pKey, null);
   }
 
   /**
@@ -114,12 +113,8 @@ public class FlexProperties
    */
   public String getString(String pKey)
   {
-    String value = null;
-
     // Throws MissingResourceException when the key is absent or empty.
-    value = getInternal(pKey);
-
-    return value;
+    return getInternal(pKey);
   }
 
   /**
@@ -131,11 +126,7 @@ public class FlexProperties
    */
   public String getString(String pKey, String pDefault)
   {
-    String value = null;
-
-    value = getInternal(pKey, pDefault);
-
-    return value;
+    return getInternal(pKey, pDefault);
   }
 
   /**
@@ -180,13 +171,7 @@ public class FlexProperties
    */
   public List<String> getList(String pKey)
   {
-    List<String> list = null;
-
-    String val = getInternal(pKey);
-
-    list = FlexCommonUtils.toList(val);
-
-    return list;
+    return FlexCommonUtils.toList(getInternal(pKey));
   }
 
   /**
@@ -207,13 +192,7 @@ public class FlexProperties
       defaultStr = FlexCommonUtils.toString(pDefault);
     }
 
-    List<String> list = null;
-
-    String val = getInternal(pKey, defaultStr);
-
-    list = FlexCommonUtils.toList(val);
-
-    return list;
+    return FlexCommonUtils.toList(getInternal(pKey, defaultStr));
   }
 
   /**

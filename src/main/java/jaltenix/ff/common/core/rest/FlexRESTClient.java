@@ -318,8 +318,7 @@ public class FlexRESTClient
     public FlexRESTClientResponse post(final String pBody)
         throws FlexRestException, FlexCheckedException
     {
-        final Entity body = Entity.json(pBody);
-        return post(body);
+        return post(Entity.json(pBody));
     }
 
     @SuppressWarnings("unchecked")
@@ -358,8 +357,7 @@ public class FlexRESTClient
     public FlexRESTClientResponse put(final String pBody)
         throws FlexRestException, FlexCheckedException
     {
-        final Entity body = Entity.json(pBody);
-        return put(body);
+        return put(Entity.json(pBody));
     }
 
     @SuppressWarnings("unchecked")
@@ -398,8 +396,7 @@ public class FlexRESTClient
     public FlexRESTClientResponse patch(final String pBody)
         throws FlexRestException, FlexCheckedException
     {
-        final Entity body = Entity.json(pBody);
-        return patch(body);
+        return patch(Entity.json(pBody));
     }
 
     @SuppressWarnings("unchecked")

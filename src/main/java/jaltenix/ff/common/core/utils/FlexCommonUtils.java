@@ -194,8 +194,7 @@ public class FlexCommonUtils {
 
 	public static Class loadClass(String pClazzName) {
 		try {
-			Class clazz = Class.forName(pClazzName);
-			return clazz;
+			return Class.forName(pClazzName);
 		}
 		catch (Exception e) {
 			String msg = "Unable to load class with name - " + pClazzName;
