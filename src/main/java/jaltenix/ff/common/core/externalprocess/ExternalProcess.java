@@ -38,7 +38,7 @@ public class ExternalProcess {
      * Evaluated once at class load; outside these servers a short pause after exit lets the
      * gobbler threads finish printing.
      */
-    private static final Boolean RUNNIN_ON_SERVER =
+    private static final Boolean RUNNING_ON_SERVER =
                                     FlexCommonUtils.isWebLogic() ||
                                     FlexCommonUtils.isGlassfish() ||
                                     FlexCommonUtils.isTomcat();
@@ -312,7 +312,7 @@ public class ExternalProcess {
                         errStreamGobbler.join();
                     }
 
-                    if(!RUNNIN_ON_SERVER) FlexCommonUtils.sleep(100);
+                    if(!RUNNING_ON_SERVER) FlexCommonUtils.sleep(100);
 
                     if(!mCaptureLogs || mPrintOutput) {
                         System.out.println("");
@@ -395,7 +395,7 @@ public class ExternalProcess {
                     pErrGobbler.join();
                 }
 
-                if(!RUNNIN_ON_SERVER) FlexCommonUtils.sleep(100);
+                if(!RUNNING_ON_SERVER) FlexCommonUtils.sleep(100);
 
                 if(!mCaptureLogs || mPrintOutput) {
                     System.out.println("\n");
@@ -406,7 +406,7 @@ public class ExternalProcess {
             }
         }
 
-        if(!RUNNIN_ON_SERVER) FlexCommonUtils.sleep(100);
+        if(!RUNNING_ON_SERVER) FlexCommonUtils.sleep(100);
 
         if(!mCaptureLogs || mPrintOutput) {
             System.out.println("\n");

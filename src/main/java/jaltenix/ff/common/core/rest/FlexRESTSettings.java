@@ -130,12 +130,12 @@ public class FlexRESTSettings
   }
 
   /**
-   * @param pConectTimeoutConfig the config to set
+   * @param pConnectTimeoutConfig the config to set
    */
-  public void setConnectTimeoutConfig(String pConectTimeoutConfig)
+  public void setConnectTimeoutConfig(String pConnectTimeoutConfig)
   {
     // Replaces all connect rules, including the default catch-all.
-    mConnectTimeoutConfig = parseConfig(pConectTimeoutConfig);
+    mConnectTimeoutConfig = parseConfig(pConnectTimeoutConfig);
   }
 
   /**

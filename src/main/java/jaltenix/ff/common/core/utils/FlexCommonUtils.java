@@ -899,7 +899,7 @@ public class FlexCommonUtils {
 	 */
 	public static String  buildStringFromChunks(Map<Integer,  String>  pData) {
 
-		List<String> inSeuence =  new ArrayList<String>(pData.size());
+		List<String> inSequence =  new ArrayList<String>(pData.size());
 		for (int i =0; i < pData.size(); i++) {
 
 			String chunk = pData.get(i);
@@ -910,10 +910,10 @@ public class FlexCommonUtils {
 					throw  new FlexRuntimeException("Missing chunk at Index "  +	i);
 				}
 			}
-			inSeuence.add(chunk == null ? "" : chunk);
+			inSequence.add(chunk == null ? "" : chunk);
 		}
 
-		return buildStringFromChunks(inSeuence);
+		return buildStringFromChunks(inSequence);
 	}
 	
 	public static boolean isRunningInContainer() {
@@ -993,7 +993,7 @@ public class FlexCommonUtils {
 	 */
 	public static byte[]  buildByteArrayFromStoredChunks(Map<Integer,  String>  pData) {
 
-		List<String> inSeuence =  new ArrayList<String>(pData.size());
+		List<String> inSequence =  new ArrayList<String>(pData.size());
 		for (int i =0; i < pData.size(); i++) {
 
 			String chunk = pData.get(i);
@@ -1004,10 +1004,10 @@ public class FlexCommonUtils {
 					throw  new FlexRuntimeException("Missing chunk at Index "  +	i);
 				}
 			}
-			inSeuence.add(chunk == null ? "" : chunk);
+			inSequence.add(chunk == null ? "" : chunk);
 		}
 
-		return buildByteArrayFromStoredChunks(inSeuence);
+		return buildByteArrayFromStoredChunks(inSequence);
 	}
 	
 	/**

@@ -393,14 +393,14 @@ public class FlexFileUtils {
 
     /**
      * Every line gets a trailing "\n", including the last one. A file without a final newline
-     * therefore gains one. The variable is named tab but holds a newline.
+     * therefore gains one.
      */
     private static String unixMultilineOf(List<String> lines) {
-        String tab = "\n";
+        String newLine = "\n";
         StringBuffer contents = new StringBuffer();
         for (String line : lines) {
             contents.append(line);
-            contents.append(tab);
+            contents.append(newLine);
         }
         return contents.toString();
     }
