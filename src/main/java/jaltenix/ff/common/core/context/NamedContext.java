@@ -30,7 +30,7 @@ public class NamedContext
     }
 
     /**
-     * Always true in the shown code, so checkActive never throws.
+     * Never set to false, so checkActive never throws.
      */
     private boolean mActive = true;
 

@@ -139,11 +139,11 @@ public class FlexRESTClient
             LOG.logFinest(methodName, "Adding PATCH to HttpURLConnection methods");
             try
             {
-                final java.lang.reflect.Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
+                final Field methodsField = HttpURLConnection.class.getDeclaredField("methods");
                 methodsField.setAccessible(true);
 
                 // get the methods field modifiers
-                final java.lang.reflect.Field modifiersField = Field.class.getDeclaredField("modifiers");
+                final Field modifiersField = Field.class.getDeclaredField("modifiers");
 
                 // bypass the "private" modifier
                 modifiersField.setAccessible(true);

@@ -175,7 +175,7 @@ public class FlexRESTClientResponse
   }
 
   /**
-   * Gets the response objec t from the response entity
+   * Gets the response object from the response entity
    * 
    * @param classType
    *          the class type to build the response with
