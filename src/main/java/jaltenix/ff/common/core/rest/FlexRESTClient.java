@@ -1119,11 +1119,11 @@ public class FlexRESTClient
         throws FlexRestException
     {
         final String methodName = "validateResponse";
-        LOG.logFinestEntering("validateResponse");
+        LOG.logFinestEntering(methodName);
 
         final int responseCode = pResponse.getResponseCode();
 
-        LOG.logInfo("validateResponse", "Http request returned {0} ", responseCode);
+        LOG.logInfo(methodName, "Http request returned {0} ", responseCode);
 
         if (responseCode >= 400)
         {
@@ -1152,7 +1152,7 @@ public class FlexRESTClient
             else
             {
                 // It's overridden...
-                LOG.logInfo("validateResponse", "Received failure HTTP status code {0} but was overridden", responseCode);
+                LOG.logInfo(methodName, "Received failure HTTP status code {0} but was overridden", responseCode);
             }
         }
         else
@@ -1164,7 +1164,7 @@ public class FlexRESTClient
             }
         }
 
-        LOG.logFinestExiting("validateResponse");
+        LOG.logFinestExiting(methodName);
     }
 
     /**
@@ -1203,13 +1203,13 @@ public class FlexRESTClient
     public static Entity createFormData(final List<FormDataBodyPart> formData)
     {
         final String methodName = "createFormData";
-        LOG.logFinestEntering("createFormData", formData);
+        LOG.logFinestEntering(methodName, formData);
 
         final FormDataMultiPart form = new FormDataMultiPart();
 
         for (final FormDataBodyPart part : formData)
         {
-            LOG.logFinest("createFormData", "Creating form data for part: {0}", part.getName());
+            LOG.logFinest(methodName, "Creating form data for part: {0}", part.getName());
 
             // File and stream parts are re-created from their entity, keeping the file name
             if (part instanceof FileDataBodyPart || part instanceof StreamDataBodyPart)
@@ -1229,7 +1229,7 @@ public class FlexRESTClient
         final Entity<FormDataMultiPart> entity = Entity.<FormDataMultiPart> entity(form,
             MediaType.MULTIPART_FORM_DATA_TYPE);
 
-        LOG.logFinestExiting("createFormData", entity);
+        LOG.logFinestExiting(methodName, entity);
 
         return entity;
     }

@@ -294,11 +294,11 @@ public class FlexRESTClientResponse
   public String getContentDispositionFileName(String pFallbackName)
   {
     String methodName = "getContentDispositionFileName";
-    LOG.logFineEntering("getContentDispositionFileName", pFallbackName);
+    LOG.logFineEntering(methodName, pFallbackName);
 
     String filename = null;
     String contentdisp = mResponse.getHeaderString("Content-Disposition");
-    LOG.logFinest("getContentDispositionFileName", "Content-Disposition is {0}", contentdisp);
+    LOG.logFinest(methodName, "Content-Disposition is {0}", contentdisp);
 
     if (FlexCommonUtils.isNotEmpty(contentdisp))
     {
@@ -315,13 +315,13 @@ public class FlexRESTClientResponse
     // The fallback is also used when the header has a filename= with an empty value.
     if (FlexCommonUtils.isEmpty(filename))
     {
-      LOG.logWarning("getContentDispositionFileName",
+      LOG.logWarning(methodName,
           "Could not find file name from content disposition. Using fallback filename {0}",
           pFallbackName);
       filename = pFallbackName;
     }
 
-    LOG.logFineExiting("getContentDispositionFileName", filename);
+    LOG.logFineExiting(methodName, filename);
     return filename;
   }
 
