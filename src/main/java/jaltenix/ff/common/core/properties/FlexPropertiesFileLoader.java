@@ -25,13 +25,11 @@ public class FlexPropertiesFileLoader extends FlexPropertiesLoader
     String methodName = "checkAndLoad";
     LOG.logFinerEntering(methodName);
 
-    boolean load = true;
     PropertiesDataHolder currentData = getPropertiesDataHolder();
 
-    // The load flag is not read later. The load happens whether or not a holder already exists.
+    // The load happens whether or not a holder already exists.
     if(currentData == null)
     {
-      load = true;
       currentData = new PropertiesDataHolder();
     }
 

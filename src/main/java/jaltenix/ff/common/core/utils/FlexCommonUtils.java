@@ -93,11 +93,8 @@ public class FlexCommonUtils {
 	}
 
 	public static Object getJavaBeanAttributeValue(Object pObject, JavaBeanAttribute pAtt) {
-		Class[] paramTypes = new Class[1];
-		paramTypes[0] = pAtt.getAttributeType();
 		String methodName  = "get" + pAtt.getAttributeName();
-		// The parameter types built above are not passed, so the getter is looked up as a
-		// no-argument method.
+		// The getter is looked up as a no-argument method.
 		return FlexCommonUtils.invokeMethod(pObject, methodName, null, null);
 	}
 
