@@ -1273,16 +1273,12 @@ public class FlexRESTClient
             if (entry.getValue() instanceof File)
             {
                 final File file = (File) entry.getValue();
-                final String contentType = URLConnection.guessContentTypeFromName(file.getName());
-                part = new FileDataBodyPart(entry.getKey(), file,
-                    contentType == null ? MediaType.APPLICATION_OCTET_STREAM_TYPE : MediaType.valueOf(contentType));
+                part = new FileDataBodyPart(entry.getKey(), file, guessMediaType(file.getName()));
             }
             else if (entry.getValue() instanceof InputStream)
             {
-                final String contentType = inputStreamFileName == null ? null
-                    : URLConnection.guessContentTypeFromName(inputStreamFileName);
                 part = new StreamDataBodyPart(entry.getKey(), (InputStream) entry.getValue(), inputStreamFileName,
-                    contentType == null ? MediaType.APPLICATION_OCTET_STREAM_TYPE : MediaType.valueOf(contentType));
+                    guessMediaType(inputStreamFileName));
             }
             else
             {
@@ -1293,6 +1289,15 @@ public class FlexRESTClient
         }
 
         return createFormData(list);
+    }
+
+    /**
+     * Guesses the media type from a file name; a null name or an unknown type gives application/octet-stream.
+     */
+    private static MediaType guessMediaType(final String pFileName)
+    {
+        final String contentType = pFileName == null ? null : URLConnection.guessContentTypeFromName(pFileName);
+        return contentType == null ? MediaType.APPLICATION_OCTET_STREAM_TYPE : MediaType.valueOf(contentType);
     }
 
     public static Entity createFormData(final Map<String, Object> form)
